@@ -1,0 +1,8 @@
+package test.result;
+
+/**
+ * RunStats treats anything other than SUCCESS as a failure.
+ */
+public enum RunStatus {
+    SUCCESS, FAILURE;
+}
