@@ -3,6 +3,7 @@ package test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
@@ -50,10 +52,14 @@ public class RuntestTest {
         File errFile = tmp.newFile();
         ProcessBuilder pb = new ProcessBuilder(cmd).directory(tmp.getRoot());
         pb.environment().putAll(env);
-        int result = pb.redirectOutput(outFile).redirectError(errFile).start().waitFor();
+        Process process = pb.redirectOutput(outFile).redirectError(errFile).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+            process.destroy();
+            fail("runtest did not end");
+        }
         out = read(outFile);
         err = read(errFile);
-        return result;
+        return process.exitValue();
     }
 
     int runtest(String... args) throws Exception {
