@@ -1,9 +1,11 @@
 package test;
 
-import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -106,13 +108,13 @@ public class CommandRunner {
      * Unrecognized ones are kept verbatim, ESC included.
      */
     static final class ProcessOutputDumper implements Callable<String> {
-        final InputStream inputStream;
+        final Reader inputStream;
         final StringWriter filteredOutput;
         final boolean filterSysout;
 
 
         ProcessOutputDumper(Process process, boolean filterSysout) {
-            inputStream = new BufferedInputStream(process.getInputStream());
+            inputStream = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             filteredOutput = new StringWriter();
             this.filterSysout = filterSysout;
         }       
@@ -126,6 +128,8 @@ public class CommandRunner {
          */
         final char[] charbuf = new char[256];
         int charBufIdx;
+        /** Set once the end of the output is reached. */
+        boolean end;
 
         /** Reads the process output, stripping terminal escape sequences from it.
          */
@@ -158,7 +162,7 @@ public class CommandRunner {
          */
         State init() throws IOException {
             char c = read();
-            if(c == 0) return State.end;
+            if(end) return State.end;
             switch(c) {
             case 0x1b:
                 return State.esc;
@@ -186,7 +190,7 @@ public class CommandRunner {
 
         State esc() throws IOException {
             char c = read();
-            if(c == 0) return State.end;
+            if(end) return State.end;
             switch(c) {
                 case '(': case ')':
                     return State.par;
@@ -205,7 +209,7 @@ public class CommandRunner {
 
         State par() throws IOException {
             char c = read();
-            if(c == 0) return State.end;
+            if(end) return State.end;
             switch(c) {
                 case 'A': case 'B': 
                 case '0':
@@ -221,7 +225,7 @@ public class CommandRunner {
          */
         State box() throws IOException {
             char c = read();
-            if(c == 0) return State.end;
+            if(end) return State.end;
             if( (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) 
                 return State.discard;
             if( (c >= '0' && c <= '9') || (c == ';') || (c == '?'))
@@ -231,7 +235,7 @@ public class CommandRunner {
 
         State hash() throws IOException {
             char c = read();
-            if(c == 0) return State.end;
+            if(end) return State.end;
             switch(c) {
                 case '3': case '5': case '6': case '4': case '8':
                     return State.discard;
@@ -242,25 +246,27 @@ public class CommandRunner {
 
         char read() throws IOException {
                 int s = inputStream.read();
-                // Returns 0 both at end of stream and for a NUL byte, so a NUL byte also ends
-                // reading. Each byte becomes one char of the same code value.
-                if(s > 0) {
+                // Returns 0 and sets end at end of stream. A NUL char is kept like any other, and the
+                // output is decoded as UTF-8.
+                if(s >= 0) {
                     charbuf[charBufIdx++] = (char) s;
-                    // Unless filtering, every raw byte, escapes included, is echoed to stdout as
+                    // Unless filtering, every char, escapes included, is echoed to stdout as
                     // it is read.
                     if(!filterSysout)
                         System.out.append((char) s);
                     return (char) s;
                 }
-                else
+                else {
+                    end = true;
                     return 0;
+                }
         }
         
         void write() throws IOException {
             filteredOutput.write(charbuf, 0, charBufIdx);
             if(filterSysout) {
                 for(int i = 0; i < charBufIdx ; i++)
-                    System.out.write (charbuf[i]);
+                    System.out.append(charbuf[i]);
             }
             charBufIdx = 0;
         }

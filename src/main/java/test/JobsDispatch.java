@@ -10,7 +10,7 @@ import java.util.Vector;
 public class JobsDispatch {
     public Vector<Job> jobs = new Vector<Job>();
 
-    public void checkJobEnd() throws IOException{
+    public void checkJobEnd() throws IOException, InterruptedException{
         // Iterates over a copy because this loop, and kill, remove entries from jobs.
         for (Job job : (Vector<Job>)jobs.clone()) {
             Integer jobId = job.jobId;
@@ -21,6 +21,8 @@ public class JobsDispatch {
             String output = "";
             output += reader.readLine() + "\n";
             line = reader.readLine();
+            reader.close();
+            process.waitFor();
             // No status line yet: the job stays listed and is checked on the next poll.
             if (line == null) {
                 continue;
@@ -30,7 +32,8 @@ public class JobsDispatch {
             // "DONE".
             String statusStr = line.split(" +")[2];
             if (statusStr.compareTo("DONE") == 0 || statusStr.compareTo("EXIT") == 0) {
-                // DONE maps to 0 and EXIT to 1. Any other status leaves the job listed.
+                // DONE maps to 0 and EXIT to 1, as does a log line starting "Exited with exit code ".
+                // Any other status leaves the job listed.
                 Integer status = 1;
                 if (statusStr.compareTo("DONE") == 0)
                     status = 0;
@@ -44,10 +47,11 @@ public class JobsDispatch {
                 int count;
                 while((count = reader.read(buff, 0, len)) != -1) {
                     output += new String(buff, 0, count);
-                    if (line.startsWith("Exited with exit code ")) {
+                    if (("\n" + output).contains("\nExited with exit code ")) {
                         status = 1;
                     }
                 }
+                reader.close();
                 
                 job.commandRun.setRetCode(status);
                 job.commandRun.setOutput(output);
@@ -64,7 +68,7 @@ public class JobsDispatch {
      * Treats a job as finished once its id is missing from bjobs. A log line starting "Exited with
      * exit code " marks it failed.
      */
-    public void checkJobEndOld() throws IOException{
+    public void checkJobEndOld() throws IOException, InterruptedException{
         Vector<Integer> jobIds = getPendingJob();
         for (Job job : (Vector<Job>)jobs.clone()) {
             Integer jobId = job.jobId;
@@ -82,6 +86,7 @@ public class JobsDispatch {
                         status = 1;
                     }
                 }
+                reader.close();
                 job.commandRun.setRetCode(status);
                 job.commandRun.setOutput(output);
                 System.out.println("Output of job " + job.name);
@@ -97,7 +102,7 @@ public class JobsDispatch {
         }
     }
     
-    public Vector<Integer> getPendingJob() throws IOException{
+    public Vector<Integer> getPendingJob() throws IOException, InterruptedException{
         Vector<Integer> jobIds = new Vector<Integer>();
         Process process = Runtime.getRuntime().exec("bjobs", null, new File(System.getenv("HOME")));
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -111,6 +116,8 @@ public class JobsDispatch {
             jobIds.add(jobId);
             output += line + "\n";
         }
+        reader.close();
+        process.waitFor();
         System.out.println("bjobs returned: ");
         System.out.println(output);
         return jobIds;

@@ -78,6 +78,9 @@ public class Runtest {
             testset = new Testset(document.getRootElement(), new File(testFilePath).getCanonicalFile().getParentFile(), options);
         }
         catch (Exception e){
+            System.err.println("The XML file is not valid: " + testFilePath);
+            e.printStackTrace();
+            System.exit(1);
         }
         
         // The dump options are checked in the order confs, tests, cmds. Only the first one set
@@ -117,8 +120,8 @@ public class Runtest {
                 System.exit(0);
             
             testsetRun.processStats();
-            // The exit status is the number of failures.
-            result = testsetRun.getRunStats().getNbFailure();
+            // The exit status is the number of failures, at most 255.
+            result = Math.min(testsetRun.getRunStats().getNbFailure(), 255);
             
             DumperOptions dumperOptions = new DumperOptions();
             // An empty output value is treated the same as an unset one.

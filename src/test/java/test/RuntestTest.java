@@ -98,6 +98,12 @@ public class RuntestTest {
         assertEquals("top FAILURE (1/2)\n  t FAILURE (1/2)\n    bad FAILURE (0/1)\n    good SUCCESS (1/1)\n", report(out));
         assertEquals(new File(tmp.getRoot(), "sub").getCanonicalPath(), read(new File(tmp.getRoot(), "sub/where.txt")).trim());
         assertFalse(exists("later.txt"));
+
+        StringBuilder many = new StringBuilder("<testset name='top'><test name='t'>");
+        for (int i = 0; i < 256; i++)
+            many.append("<config name='c" + i + "'><command name='fail'>false</command></config>");
+        write("many.xml", many + "</test></testset>");
+        assertEquals(255, runtest("-testset=many.xml"));
     }
 
     @Test
@@ -148,6 +154,7 @@ public class RuntestTest {
         write("tests.xml", "<testset name='top'><test name='t'>"
                 + "<config name='c1'><command name='color'>printf \"\\033[1;31mred\\033[0m\"</command></config>"
                 + "<config name='c2'><command name='fail'>sh -c \"echo broken; exit 2\"</command></config>"
+                + "<config name='c3'><command name='long'>sh -c \"printf 'a\\000b\\010c'; seq 20000\"</command></config>"
                 + "</test></testset>");
 
         assertEquals(1, runtest("-testset=tests.xml", "-dump-xml", "-output=out"));
@@ -157,6 +164,8 @@ public class RuntestTest {
         String success = ((Element)cases.get(0)).getChildText("success");
         assertTrue(success, success.endsWith("-\nred"));
         assertTrue(((Element)cases.get(1)).getChildText("failure").endsWith("-\nbroken"));
+        String control = ((Element)cases.get(2)).getChildText("success");
+        assertTrue(control.contains("-\nabc1\n2\n") && control.endsWith("\n20000"));
 
         assertEquals(1, runtest("-testset=tests.xml", "-dump-xml"));
     }
@@ -168,6 +177,11 @@ public class RuntestTest {
         assertTrue(err.contains("-testset=<value>"));
 
         assertEquals(1, runtest("-testset=missing.xml"));
+
+        write("bad.xml", "<testset name='top'><defconfig><active>x</active></defconfig>"
+                + "<test name='t'><config name='c'><command name='a'>true</command></config></test></testset>");
+        assertEquals(1, runtest("-testset=bad.xml"));
+        assertTrue(err, err.startsWith("The XML file is not valid: bad.xml\n"));
     }
 
     @Test

@@ -83,7 +83,8 @@ public void dump(String testName, Element ae) {
 	    if (commandRun.getRunStatus() == RunStatus.FAILURE)
 	        break;
 	}
-	err.setText(buffer.toString());
+	// Characters not allowed in XML, such as a backspace, are dropped.
+	err.setText(buffer.toString().replaceAll("[^\\x09\\x0A\\x0D\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]", ""));
 	testcase.addContent(err);
 }
 }

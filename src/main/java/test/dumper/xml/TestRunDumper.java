@@ -50,8 +50,10 @@ public void dump() {
         
         // Colons and slashes become underscores: testset a:b/c and test t/u give
         // TEST-a_b_c.t_u.xml.
-        xmlOut.output(newDoc, new FileOutputStream(options.getOutputPath() + File.separator + 
-                "TEST-" + testRun.getTest().getTestset().getFullName().replace(':', '_').replace('/', '_') + "." + testRun.getName().replace('/', '_') + ".xml"));
+        FileOutputStream out = new FileOutputStream(options.getOutputPath() + File.separator + 
+                "TEST-" + testRun.getTest().getTestset().getFullName().replace(':', '_').replace('/', '_') + "." + testRun.getName().replace('/', '_') + ".xml");
+        xmlOut.output(newDoc, out);
+        out.close();
     } catch(Exception e) {
         System.err.println("Unknown error when generating XML result file for test: "+testRun.getName());
         e.printStackTrace();
