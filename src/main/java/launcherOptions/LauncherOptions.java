@@ -92,10 +92,8 @@ public class LauncherOptions {
 					for(int j=2; j<opt.options.length; j++) {
 						col += opt.options[j].length() + 2;
 					}
-					col += 2;
-				} else {
-					col += 2;
 				}
+				col += 2;
 			}
 			if (col > maxCol) {
 				maxCol = col; 

@@ -47,11 +47,11 @@ public class JobsDispatch {
                 int count;
                 while((count = reader.read(buff, 0, len)) != -1) {
                     output += new String(buff, 0, count);
-                    if (("\n" + output).contains("\nExited with exit code ")) {
-                        status = 1;
-                    }
                 }
                 reader.close();
+                if (("\n" + output).contains("\nExited with exit code ")) {
+                    status = 1;
+                }
                 
                 job.commandRun.setRetCode(status);
                 job.commandRun.setOutput(output);
