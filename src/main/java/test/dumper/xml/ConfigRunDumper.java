@@ -72,7 +72,6 @@ public void dump(String testName, Element ae) {
 	    String sub = "";
 	    for(int j=0; j < logWidth; j++)
 	        sub += "-";
-	    Element m = new Element("message");
 	    String s =  sub + '\n' +
 	           "Output of command '" + commandRun.getName() +"'.\n" + 
 	           "Executed '" + commandRun.getCommand().getContent() + "'"+
