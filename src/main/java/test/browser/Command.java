@@ -63,7 +63,7 @@ public class Command {
 		System.out.println("Launching: " + command);
 		
 	   	CommandRun commandRun = CommandRunner.runCommand(this, command);
-	    String sOut = (commandRun).getOutput();
+	    String sOut = commandRun.getOutput();
 	    // The scheduler reports the submitted job id as "Job <id>"
 	    Matcher m = Pattern.compile("Job <(\\d+)>").matcher(sOut);
 	    // Stays -1 when the output holds no job id.
