@@ -108,13 +108,13 @@ public class CommandRunner {
      * Unrecognized ones are kept verbatim, ESC included.
      */
     static final class ProcessOutputDumper implements Callable<String> {
-        final Reader inputStream;
+        final Reader reader;
         final StringWriter filteredOutput;
         final boolean filterSysout;
 
 
         ProcessOutputDumper(Process process, boolean filterSysout) {
-            inputStream = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             filteredOutput = new StringWriter();
             this.filterSysout = filterSysout;
         }       
@@ -245,7 +245,7 @@ public class CommandRunner {
         }
 
         char read() throws IOException {
-                int s = inputStream.read();
+                int s = reader.read();
                 // Returns 0 and sets end at end of stream. A NUL char is kept like any other, and the
                 // output is decoded as UTF-8.
                 if(s >= 0) {
