@@ -47,9 +47,9 @@ void appendText(Element e, String s) {
     }
 }
 
-public void dump(String testName, Element ae) {
+public void dump(String testName, Element testsuite) {
     Element testcase = new Element("testcase");
-    ae.addContent(testcase);
+    testsuite.addContent(testcase);
     testcase.setAttribute(new Attribute("classname", testName));
 	testcase.setAttribute(new Attribute("name", testName + ":" + configRun.getName()));
 	// Run time is divided by 1000, so 1500 is written as 1.5.
