@@ -88,10 +88,8 @@ public class LauncherOptions {
 				col += opt.options[1].length() + 2;
 
 				//Further aliases
-				if (opt.options.length > 2) {
-					for(int j=2; j<opt.options.length; j++) {
-						col += opt.options[j].length() + 2;
-					}
+				for(int j=2; j<opt.options.length; j++) {
+					col += opt.options[j].length() + 2;
 				}
 				col += 2;
 			}
